@@ -131,7 +131,7 @@ public class kadai_HCI extends Application {
 
     private class MyEventHandler_mouse implements EventHandler<MouseEvent>{
         public void handle(MouseEvent me){
-            EventType<MouseEvent> et=me.getEventType();
+            EventType<? extends MouseEvent> et=me.getEventType();
             if(draw==true){
                 if(et==MouseEvent.MOUSE_PRESSED){
                     mx=me.getX();
