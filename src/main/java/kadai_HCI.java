@@ -82,6 +82,7 @@ public class kadai_HCI extends Application {
         // false, so the points it is about to redraw survive the wipe.
         if(reset==true){
             reset=false;
+            now_draw=0;
             for(int i=0;i<MAX_OLD;i++){
                 old_pos_x[i]=0;
                 old_pos_y[i]=0;
@@ -95,11 +96,12 @@ public class kadai_HCI extends Application {
         // Wipes the canvas first so the points do not also stay at their old positions.
         WhiteCanvas();
         int i;
-        for(i=0;i<MAX_OLD;i++){
+        for(i=0;i<now_draw;i++){
             // Canvas y grows downward, so a point with y less than a*x+b lies above the cut line
             // on screen. For example, a cut from (0,100) to (200,300) gives a=1, b=100, so the
-            // point (50,120) has 120<150 and moves up to y=90.
-            if(old_pos_y[i]<normal_a*old_pos_x[i]+normal_b){
+            // point (50,120) has 120<150 and moves up to y=90. The test is written relative to the
+            // press point, so that a vertical cut (infinite a) still splits the points by side.
+            if(old_pos_y[i]-start_y<normal_a*(old_pos_x[i]-start_x)){
                 mx=old_pos_x[i];
                 my=old_pos_y[i]-30.0;
             }else{
@@ -175,7 +177,10 @@ public class kadai_HCI extends Application {
                     System.out.println("vertical_a="+vertical_a+",vertical_b="+vertical_b);
 
                     System.out.println(draw+","+cut);
-                    cutCanvas();
+                    // A press and release at the same place gives no line, so nothing is cut.
+                    if(start_x!=end_x||start_y!=end_y){
+                        cutCanvas();
+                    }
                 }
             }
         }

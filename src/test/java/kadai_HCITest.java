@@ -101,6 +101,16 @@ public class kadai_HCITest {
         assertEquals(Color.WHITE,at(100,70));
         assertEquals(Color.BLUE,at(100,40));
         assertEquals(Color.BLUE,at(100,460));
+
+        // A click gives no line and cuts nothing; a vertical cut at x=200 moves the left points up.
+        mouse(MouseEvent.MOUSE_PRESSED,200,200);
+        mouse(MouseEvent.MOUSE_RELEASED,200,200);
+        assertEquals(Color.BLUE,at(100,40));
+        mouse(MouseEvent.MOUSE_PRESSED,200,0);
+        mouse(MouseEvent.MOUSE_RELEASED,200,500);
+        assertEquals(Color.BLUE,at(100,10));
+        assertEquals(Color.BLUE,at(100,430));
+        assertEquals(Color.BLUE,at(300,320));
     }
 
     @Test
