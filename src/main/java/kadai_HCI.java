@@ -95,8 +95,7 @@ public class kadai_HCI extends Application {
         GraphicsContext gc=cv.getGraphicsContext2D();
         // Wipes the canvas first so the points do not also stay at their old positions.
         WhiteCanvas();
-        int i;
-        for(i=0;i<now_draw;i++){
+        for(int i=0;i<now_draw;i++){
             // Canvas y grows downward, so a point with y less than a*x+b lies above the cut line
             // on screen. For example, a cut from (0,100) to (200,300) gives a=1, b=100, so the
             // point (50,120) has 120<150 and moves up to y=90. The test is written relative to the
@@ -111,7 +110,7 @@ public class kadai_HCI extends Application {
             // Shifted positions are written back, so a second cut moves points from where the
             // previous cut left them.
             old_pos_x[i]=mx;
-                old_pos_y[i]=my;
+            old_pos_y[i]=my;
             drawCanvas();
         }
     }
