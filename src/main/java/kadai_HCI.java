@@ -189,7 +189,7 @@ public class kadai_HCI extends Application {
         public void handle(ActionEvent ae){
             Button bt=(Button)ae.getTarget();
             String id=bt.getId();
-            System.out.println(bt.getId());
+            System.out.println(id);
             // These ids must match the ones set on the buttons in start.
             if(id.equals("DRAW")){
                 draw=true;
